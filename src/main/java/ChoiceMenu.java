@@ -1,0 +1,167 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class ChoiceMenu extends Screen {
+
+	public int			selected;
+
+	private int			state	= 1;
+	private String[]	items;
+	private int			firstIndex;
+	private int			itemCount;
+	private String		title;
+	private boolean		hasIcon;
+	private int			iconX, iconY;
+	private int			iconFrame;
+	private boolean		done;
+	private int			tick;
+
+	public ChoiceMenu(int firstTextId,
+					   int count,
+					   int first,
+					   boolean hasIcon,
+					   String title,
+					   int iconX,
+					   int iconY,
+					   int frame)
+	   throws Exception {
+		this.itemCount = count;
+		items = new String[itemCount];
+
+		for (int i = 0; i < this.itemCount; i++) {
+			items[i] = TextUtil.text(firstTextId + i);
+		}
+
+		TextUtil.prepare(title);
+		this.hasIcon = hasIcon;
+		this.title = title;
+		this.firstIndex = first;
+		this.iconX = iconX;
+		this.iconY = iconY;
+		this.iconFrame = frame;
+		state = 2;
+	}
+
+	public final void run() throws Exception {
+		if (state == 2) {
+			active = true;
+			state = 4;
+			new FadeScreen(0).fadeIn();
+			state = 3;
+			selected = firstIndex;
+
+			done = false;
+
+			do {
+				FrameTimer2.begin();
+				updateFrame();
+				tick++;
+				FrameTimer2.sleep(75);
+			} while (!done);
+
+			state = 5;
+			new FadeScreen(0).fadeOut();
+			state = 2;
+		}
+	}
+
+	public final void onShow() {
+	}
+
+	public final void paint(Graphics g) throws Exception {
+		if (state == 3 || state == 4) {
+			if (hasIcon) {
+				GameScreen.drawHud(g, iconX, iconY, iconFrame);
+			}
+
+			TextUtil.prepare(title);
+			int tHeight = TextUtil.getLineHeight();
+			int y = MainCanvas.halfHeight - (tHeight * itemCount) / 2;
+
+			// the selected entry blinks
+			for (int i = 0; i < items.length; i++) {
+				if ((i != selected) || ((tick % 6) < 3)) {
+					TextUtil.drawText(g, MainCanvas.halfWidth, y + i * tHeight, Graphics.TOP | Graphics.HCENTER, items[i]);
+				}
+			}
+		}
+	}
+
+	public final void onKey(int keyCode) {
+		if (state == 3) {
+			// up or '2'; empty entries are skipped
+			if ((keyCode == 12288) || (keyCode == 50)) {
+				selected--;
+
+				if (selected < firstIndex) {
+					selected = items.length - 1;
+				}
+
+				if (items[selected].length() == 0) {
+					selected--;
+
+					if (selected < firstIndex) {
+						selected = items.length - 1;
+					}
+				}
+			}
+
+			// down or '8'
+			if ((keyCode == 16384) || (keyCode == 56)) {
+				selected++;
+
+				if (selected >= items.length) {
+					selected = firstIndex;
+				}
+
+				if (items[selected].length() == 0) {
+					selected++;
+
+					if (selected >= items.length) {
+						selected = firstIndex;
+					}
+				}
+			}
+
+			if ((iconY != -1) && (keyCode == 6)) {
+				done = true;
+			}
+
+			if (keyCode == 7) {
+				done = true;
+			}
+
+			if (keyCode == 5) {
+				done = true;
+			}
+
+			// '5'
+			if (keyCode == 53) {
+				done = true;
+			}
+		}
+	}
+
+	public final void onTouch(int x, int y) {
+		int tHeight = TextUtil.getLineHeight();
+		int tIni = MainCanvas.halfHeight - (tHeight * itemCount) / 2;
+
+		if (y > MainCanvas.height - 15) {
+			if (x < MainCanvas.width / 3) {
+				if (iconY != -1) {
+					done = true;
+				}
+			} else if (x > (MainCanvas.width * 2) / 3) {
+				done = true;
+			}
+		} else if ((y > tIni) && (y < tIni + tHeight * itemCount)) {
+			int index;
+
+			// touching the already selected entry confirms it
+			if ((index = (y - tIni) / tHeight) == selected) {
+				done = true;
+			} else {
+				selected = index;
+			}
+		}
+	}
+}

@@ -20,7 +20,7 @@ public final class GameScreen extends Screen {
                 dialog.execute();
                 busy = false;
                 state = 4;
-                switch (dialog.choice) {
+                switch (dialog.selected) {
                     case 0 -> showMainMenu();
                     case 1 -> showCourseSelect();
                     case 2 -> showHelp();
@@ -49,7 +49,7 @@ public final class GameScreen extends Screen {
         state = 4;
         ChoiceScreen dialog = new ChoiceScreen(2, 2, 0, true, "fs", 75, -1, 68);
         dialog.execute();
-        if (dialog.choice == 0) {
+        if (dialog.selected == 0) {
             FrameTimer2.setSoundEnabled(true);
             FrameTimer2.setMusicEnabled(true);
             FrameTimer2.playMusic("m0.mid", true);
@@ -126,7 +126,7 @@ public final class GameScreen extends Screen {
         if (menu.chosen) {
             return;
         }
-        int sel = menu.selected;
+        int sel = menu.currentIndex;
         if (sel < 0 || sel > 4) {
             return;
         }
@@ -135,7 +135,7 @@ public final class GameScreen extends Screen {
         if (courses.chosen) {
             return;
         }
-        selectedStage = courses.selected;
+        selectedStage = courses.currentIndex;
         titleSheet = null;
         boolean done = false;
         do {
@@ -148,7 +148,7 @@ public final class GameScreen extends Screen {
             } else if (code == 0 || code == 1) {
                 ChoiceScreen dialog = new ChoiceScreen(39, 2, 0, true, "fb", -1, -1, 68);
                 dialog.execute();
-                if (dialog.choice == 1) {
+                if (dialog.selected == 1) {
                     done = true;
                 }
             }
@@ -165,7 +165,7 @@ public final class GameScreen extends Screen {
         if (courses.chosen) {
             return;
         }
-        selectedStage = courses.selected;
+        selectedStage = courses.currentIndex;
         int stage = pickStage();
         if (stage == -1) {
             FrameTimer2.playMusic("m0.mid", true);
@@ -183,7 +183,7 @@ public final class GameScreen extends Screen {
                     if (level < 4) {
                         ChoiceScreen dialog = new ChoiceScreen(43, 2, 0, true, "fb", -1, -1, 68);
                         dialog.execute();
-                        if (dialog.choice == 0) {
+                        if (dialog.selected == 0) {
                             level++;
                         } else {
                             done = true;
@@ -206,7 +206,7 @@ public final class GameScreen extends Screen {
                     if (tries > 0) {
                         ChoiceScreen dialog = new ChoiceScreen(48, 2, 0, true, "fb", -1, -1, 68);
                         dialog.execute();
-                        if (dialog.choice == 0) {
+                        if (dialog.selected == 0) {
                             tries--;
                         } else {
                             done = true;
@@ -240,7 +240,7 @@ public final class GameScreen extends Screen {
     private void handleResult() throws Exception {
         ChoiceScreen dialog = new ChoiceScreen(51, 4, 2, true, "fs", 76, -1, 68);
         dialog.execute();
-        if (dialog.choice == 2) {
+        if (dialog.selected == 2) {
             state = 5;
         }
     }
@@ -269,7 +269,7 @@ public final class GameScreen extends Screen {
         }
         ChoiceScreen dialog = new ChoiceScreen(43, 2, 0, true, "fb", -1, -1, 68);
         dialog.execute();
-        if (dialog.choice == 1) {
+        if (dialog.selected == 1) {
             return -1;
         }
         return result.stage;

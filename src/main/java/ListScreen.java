@@ -30,7 +30,7 @@ public final class ListScreen extends Screen {
         if (stringStart != -1) {
             this.list = new String[this.maxIndex + 1];
             for (int i = 0; i <= this.maxIndex; i++) {
-                this.list[i] = TextUtil.getString(stringStart + i);
+                this.list[i] = TextManager.getText(stringStart + i);
             }
         }
         this.x = xpos;
@@ -65,6 +65,10 @@ public final class ListScreen extends Screen {
             GameScreen.drawHud(g, this.x, this.exitType, this.y);
 
             this.sprite.draw(g, currentIndex, MainCanvas.halfWidth, MainCanvas.halfHeight, Graphics.HCENTER | Graphics.VCENTER, 0);
+            if (list != null) {
+                TextManager.useFont("fb");
+                TextManager.drawText(g, MainCanvas.halfWidth, MainCanvas.height - 17, Graphics.BOTTOM | Graphics.HCENTER, list[currentIndex]);
+            }
             if ((gameFrame % 5) > 1) {
                 if (currentIndex > 0) {
                     arrows.draw(g, 0, 0, MainCanvas.halfHeight, Graphics.LEFT | Graphics.VCENTER, 0);

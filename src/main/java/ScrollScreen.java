@@ -52,12 +52,12 @@ public final class ScrollScreen extends Screen {
 
     private void computeTextLayout() throws Exception {
 
-        TextUtil.setFont("fs");
+        TextManager.useFont("fs");
         contentHeight = ((MainCanvas.height - 34) - 1);
         contentWidth = (((MainCanvas.width - 1) - 5) - 4);
-        wrapped_text = TextUtil.wrap(src_text, contentWidth);
+        wrapped_text = TextManager.wrap(src_text, contentWidth);
 
-        totalHeight = TextUtil.measureWidth(wrapped_text);
+        totalHeight = TextManager.getTextHeight(wrapped_text);
         if (totalHeight < contentHeight) {
             if (totalHeight < contentHeight * 3 / 4) {
                 t_x = MainCanvas.halfWidth;
@@ -138,14 +138,14 @@ public final class ScrollScreen extends Screen {
     public final void paint(Graphics g) throws Exception {
         if ((this.state == RUNNING) || (this.state == SHOWING)) {
             GameScreen.drawHud(g, x, exitType, gameFrame);
-            TextUtil.setFont("fs");
+            TextManager.useFont("fs");
             if (wrapped_text != null) {
                 if (scrollable) {
-                    TextUtil.setClip(0, 17, MainCanvas.width, contentHeight);
+                    TextManager.setClip(0, 17, MainCanvas.width, contentHeight);
                 }
-                TextUtil.drawText(g, t_x, t_y + scrollY, anchor, wrapped_text);
+                TextManager.drawText(g, t_x, t_y + scrollY, anchor, wrapped_text);
                 if (scrollable) {
-                    TextUtil.resetClip();
+                    TextManager.resetClip();
                 }
             }
             if (showBar) {
@@ -164,11 +164,11 @@ public final class ScrollScreen extends Screen {
             if (scrollable) {
                 // 0x3000 is the mapped "up" key
                 if (!autoScroll && (key == 0x3000 || key == '2')) {
-                    step = TextUtil.getScrollStep() / 2;
+                    step = TextManager.getScrollStep() / 2;
                 }
                 // 0x4000 is the mapped "down" key
                 if (!autoScroll && (key == 0x4000 || key == '8')) {
-                    step = -TextUtil.getScrollStep() / 2;
+                    step = -TextManager.getScrollStep() / 2;
                 }
             }
             // 6 is the left soft key, 7 the right soft key, 5 the fire key

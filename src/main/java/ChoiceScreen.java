@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class ChoiceMenu extends Screen {
+public final class ChoiceScreen extends Screen {
 
 	public int			selected;
 
@@ -15,7 +15,7 @@ public final class ChoiceMenu extends Screen {
 	private boolean		done;
 	private int			tick;
 
-	public ChoiceMenu(int firstTextId,
+	public ChoiceScreen(int firstTextId,
 					   int count,
 					   int first,
 					   boolean hasIcon,
@@ -28,10 +28,10 @@ public final class ChoiceMenu extends Screen {
 		items = new String[itemCount];
 
 		for (int i = 0; i < this.itemCount; i++) {
-			items[i] = TextUtil.text(firstTextId + i);
+			items[i] = TextManager.getText(firstTextId + i);
 		}
 
-		TextUtil.prepare(title);
+		TextManager.useFont(title);
 		this.hasIcon = hasIcon;
 		this.title = title;
 		this.firstIndex = first;
@@ -43,7 +43,7 @@ public final class ChoiceMenu extends Screen {
 
 	public final void run() throws Exception {
 		if (state == 2) {
-			active = true;
+			busy = true;
 			state = 4;
 			new FadeScreen(0).fadeIn();
 			state = 3;
@@ -52,10 +52,10 @@ public final class ChoiceMenu extends Screen {
 			done = false;
 
 			do {
-				FrameTimer2.begin();
+				FrameTimer2.startFrame();
 				updateFrame();
 				tick++;
-				FrameTimer2.sleep(75);
+				FrameTimer2.waitFrame(75);
 			} while (!done);
 
 			state = 5;
@@ -73,14 +73,14 @@ public final class ChoiceMenu extends Screen {
 				GameScreen.drawHud(g, iconX, iconY, iconFrame);
 			}
 
-			TextUtil.prepare(title);
-			int tHeight = TextUtil.getLineHeight();
+			TextManager.useFont(title);
+			int tHeight = TextManager.getLineHeight();
 			int y = MainCanvas.halfHeight - (tHeight * itemCount) / 2;
 
 			// the selected entry blinks
 			for (int i = 0; i < items.length; i++) {
 				if ((i != selected) || ((tick % 6) < 3)) {
-					TextUtil.drawText(g, MainCanvas.halfWidth, y + i * tHeight, Graphics.TOP | Graphics.HCENTER, items[i]);
+					TextManager.drawText(g, MainCanvas.halfWidth, y + i * tHeight, Graphics.TOP | Graphics.HCENTER, items[i]);
 				}
 			}
 		}
@@ -142,7 +142,7 @@ public final class ChoiceMenu extends Screen {
 	}
 
 	public final void onTouch(int x, int y) {
-		int tHeight = TextUtil.getLineHeight();
+		int tHeight = TextManager.getLineHeight();
 		int tIni = MainCanvas.halfHeight - (tHeight * itemCount) / 2;
 
 		if (y > MainCanvas.height - 15) {

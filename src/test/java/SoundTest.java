@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class SoundTest {
+    @Test
+    public void soundOnLoopsTheMusicAndSoundOffStopsIt() throws Exception {
+        Phone.start();
+        Phone.await(ChoiceScreen.class, 3);
+        Phone.press(Phone.FIRE);
+        Phone.awaitTitle();
+        Player music = (Player) Phone.get(FrameTimer2.class, "music");
+        Thread.sleep(2500);
+        assertEquals(Player.STARTED, music.getState());
+
+        Phone.choose(3);
+        Phone.await(ChoiceScreen.class, 3);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.awaitTitle();
+        assertEquals(Player.CLOSED, music.getState());
+        assertNull(Phone.get(FrameTimer2.class, "music"));
+    }
+}

@@ -1,0 +1,16 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class TitleTest {
+    @Test
+    public void aTouchGoesOnToTheMainMenu() throws Exception {
+        Phone.start();
+        Phone.await(ChoiceScreen.class, 3);
+        Phone.press(Phone.FIRE);
+        Phone.awaitTitle();
+        Phone.touch(88, 110);
+        ChoiceScreen menu = Phone.await(ChoiceScreen.class, 3);
+        assertEquals("Play", ((String[]) Phone.get(menu, "items"))[0]);
+    }
+}

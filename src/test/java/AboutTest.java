@@ -6,10 +6,7 @@ import org.junit.Test;
 public class AboutTest {
     @Test
     public void theCreditsScrollByThemselves() throws Exception {
-        Phone.start();
-        Phone.await(ChoiceScreen.class, 3);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.awaitTitle();
+        Phone.toTitle();
         Phone.choose(4);
         ScrollScreen about = Phone.await(ScrollScreen.class, 3);
         assertEquals(TextManager.getText(1), Phone.get(about, "src_text"));

@@ -5,10 +5,7 @@ import org.junit.Test;
 public class ChallengeTest {
     @Test
     public void theNoticeTheStagePickAndFiveLevelsWithATryLost() throws Exception {
-        Phone.start();
-        Phone.await(ChoiceScreen.class, 3);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.awaitTitle();
+        Phone.toTitle();
         Phone.choose(1);
         assertEquals(TextManager.getText(42), Phone.get(Phone.await(ScrollScreen.class, 3), "src_text"));
         Phone.press(Phone.LEFT_SOFT);

@@ -6,10 +6,7 @@ import org.junit.Test;
 public class ExitTest {
     @Test
     public void noGoesBackToTheTitleAndYesEndsTheMidlet() throws Exception {
-        Phone.start();
-        Phone.await(ChoiceScreen.class, 3);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.awaitTitle();
+        Phone.toTitle();
         Phone.choose(5);
         ChoiceScreen exit = Phone.await(ChoiceScreen.class, 3);
         assertEquals("Exit the game?", ((String[]) Phone.get(exit, "items"))[0]);

@@ -6,10 +6,7 @@ import org.junit.Test;
 public class HelpTest {
     @Test
     public void scrollsWhileAKeyIsHeldAndByDragging() throws Exception {
-        Phone.start();
-        Phone.await(ChoiceScreen.class, 3);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.awaitTitle();
+        Phone.toTitle();
         Phone.choose(2);
         ScrollScreen help = Phone.await(ScrollScreen.class, 3);
         assertEquals(TextManager.getText(12), Phone.get(help, "src_text"));

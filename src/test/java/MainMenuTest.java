@@ -7,10 +7,7 @@ import org.junit.Test;
 public class MainMenuTest {
     @Test
     public void movesWrapsAndSelects() throws Exception {
-        Phone.start();
-        Phone.await(ChoiceScreen.class, 3);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.awaitTitle();
+        Phone.toTitle();
         Phone.press('7');
         ChoiceScreen menu = Phone.await(ChoiceScreen.class, 3);
         Phone.press(Phone.UP);

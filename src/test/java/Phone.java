@@ -78,6 +78,14 @@ final class Phone {
         return await(GameScreen.class, 2);
     }
 
+    // starts the game, answers "Sound off" and waits for the title
+    static void toTitle() throws Exception {
+        start();
+        await(ChoiceScreen.class, 3);
+        press(DOWN, FIRE);
+        awaitTitle();
+    }
+
     // from the title: any key, then the main menu's choice (0 Play, 1 Challenge, 2 Help, 3 Sound, 4 About, 5 Exit)
     static void choose(int choice) throws Exception {
         awaitTitle();

@@ -17,10 +17,7 @@ public class PlayTest {
 
     @Test
     public void aLevelACourseARaceWonAndARaceLost() throws Exception {
-        Phone.start();
-        Phone.await(ChoiceScreen.class, 3);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.awaitTitle();
+        Phone.toTitle();
         Phone.choose(0);
         ListScreen levels = Phone.await(ListScreen.class, 3);
         Phone.press(Phone.LEFT);

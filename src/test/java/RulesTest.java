@@ -72,8 +72,9 @@ public class RulesTest {
         String wrapped = TextManager.wrap(text, 60);
         String[] lines = wrapped.split("\n");
         assertTrue(lines.length > 4);
+        Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         for (String line : lines) {
-            assertTrue(line, line.equals("unbreakablewordthatiswiderthanthewidth") || Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(line) <= 60);
+            assertTrue(line, line.equals("unbreakablewordthatiswiderthanthewidth") || small.stringWidth(line) <= 60);
         }
         assertEquals(text.replace('\n', ' '), wrapped.replace('\n', ' '));
         assertEquals(lines.length * TextManager.getLineHeight(), TextManager.getTextHeight(wrapped));

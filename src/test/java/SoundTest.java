@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
+import javax.sound.midi.Sequencer;
 
 import org.junit.Test;
 
@@ -15,6 +17,7 @@ public class SoundTest {
         Player music = (Player) Phone.get(FrameTimer2.class, "music");
         Thread.sleep(2500);
         assertEquals(Player.STARTED, music.getState());
+        assertTrue(((Sequencer) Phone.get(music, "sequencer")).isRunning());
 
         Phone.choose(3);
         Phone.await(ChoiceScreen.class, 3);

@@ -47,6 +47,7 @@ public final class PlayScreen extends Screen {
         this.state = RUNNING;
         do {
             FrameTimer2.startFrame();
+            // after the countdown the rival runs by itself, faster with the level and the stage
             if (kind != 0 && --countdown < 0 && (rival += 13 + 2 * level + stage) >= TRACK && !finish) {
                 outcome = 1;
                 finish = true;

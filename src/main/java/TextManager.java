@@ -30,7 +30,7 @@ public final class TextManager {
             if (end < 0) {
                 end = text.length();
             }
-            lines.addElement(text.substring(start, end > start && text.charAt(end - 1) == '\r' ? end - 1 : end));
+            lines.addElement(text.substring(start, end));
             start = end + 1;
         }
         String[] result = new String[lines.size()];
@@ -54,9 +54,7 @@ public final class TextManager {
     }
 
     public static final void useFont(String name) {
-        if (fonts.containsKey(name)) {
-            font = (Font) fonts.get(name);
-        }
+        font = (Font) fonts.get(name);
     }
 
     public static final int getLineHeight() {
@@ -64,7 +62,7 @@ public final class TextManager {
     }
 
     public static final int getScrollStep() {
-        return font.getHeight();
+        return getLineHeight();
     }
 
     // breaks the text into lines no wider than width, at spaces where it can

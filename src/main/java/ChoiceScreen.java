@@ -159,7 +159,7 @@ public final class ChoiceScreen extends Screen {
 			// touching the already selected entry confirms it
 			if ((index = (y - tIni) / tHeight) == selected) {
 				done = true;
-			} else {
+			} else if ((index >= firstIndex) && (items[index].length() != 0)) {
 				selected = index;
 			}
 		}

@@ -58,7 +58,7 @@ public final class ScrollScreen extends Screen {
         wrapped_text = TextManager.wrap(src_text, contentWidth);
 
         totalHeight = TextManager.getTextHeight(wrapped_text);
-        if (totalHeight < contentHeight) {
+        if (totalHeight <= contentHeight) {
             if (totalHeight < contentHeight * 3 / 4) {
                 t_x = MainCanvas.halfWidth;
                 t_y = MainCanvas.halfHeight;

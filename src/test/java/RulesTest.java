@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Font;
@@ -92,6 +93,24 @@ public class RulesTest {
         int[] clipped = draw(10, 20, Graphics.TOP | Graphics.LEFT, "x\nx");
         TextManager.resetClip();
         assertEquals(24, clipped[3]);
+    }
+
+    @Test
+    public void scrollScreenTextThatJustFillsItsAreaNeedsNoBar() throws Exception {
+        TextManager.useFont("fs");
+        int height = MainCanvas.height;
+        MainCanvas.height = 15 * TextManager.getLineHeight() + 35;
+        ScrollScreen screen;
+        try {
+            screen = new ScrollScreen(12, "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n13\n14\n15", false, 67, 65);
+        } finally {
+            MainCanvas.height = height;
+        }
+        assertEquals(Phone.get(screen, "contentHeight"), Phone.get(screen, "totalHeight"));
+        Field state = ScrollScreen.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.setInt(screen, 3);
+        screen.paint(Image.createImage(176, 220).getGraphics());
     }
 
     private static SpriteSheet sheet(int format, byte[] body) throws Exception {

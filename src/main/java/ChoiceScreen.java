@@ -52,10 +52,10 @@ public final class ChoiceScreen extends Screen {
 			done = false;
 
 			do {
-				FrameTimer2.startFrame();
+				FrameTimer.startFrame();
 				updateFrame();
 				tick++;
-				FrameTimer2.waitFrame(75);
+				FrameTimer.waitFrame(75);
 			} while (!done);
 
 			state = 5;

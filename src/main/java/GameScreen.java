@@ -39,10 +39,10 @@ public final class GameScreen extends Screen {
             e.printStackTrace();
             do {
                 updateFrame();
-                FrameTimer2.sleep(100L);
+                FrameTimer.sleep(100L);
             } while (++frameIndex < 20);
         }
-        FrameTimer2.stopMusic();
+        FrameTimer.stopMusic();
     }
 
     private void showIntro() throws Exception {
@@ -50,14 +50,14 @@ public final class GameScreen extends Screen {
         ChoiceScreen dialog = new ChoiceScreen(2, 2, 0, true, "fs", 75, -1, 68);
         dialog.execute();
         if (dialog.selected == 0) {
-            FrameTimer2.setSoundEnabled(true);
-            FrameTimer2.setMusicEnabled(true);
-            FrameTimer2.playMusic("m0.mid", true);
+            FrameTimer.setSoundEnabled(true);
+            FrameTimer.setMusicEnabled(true);
+            FrameTimer.playMusic("m0.mid", true);
             return;
         }
-        FrameTimer2.stopMusic();
-        FrameTimer2.setSoundEnabled(false);
-        FrameTimer2.setMusicEnabled(false);
+        FrameTimer.stopMusic();
+        FrameTimer.setSoundEnabled(false);
+        FrameTimer.setMusicEnabled(false);
     }
 
     private void loadAssets() throws Exception {
@@ -72,7 +72,7 @@ public final class GameScreen extends Screen {
             fade.fadeIn();
             state = 1;
             updateFrame();
-            FrameTimer2.resetClock();
+            FrameTimer.resetClock();
             switch (frameIndex) {
                 case 0 -> {
                     collectGarbage();
@@ -91,8 +91,8 @@ public final class GameScreen extends Screen {
 
             do {
                 updateFrame();
-                FrameTimer2.sleep(50L);
-            } while (FrameTimer2.elapsedMillis() < 2000L);
+                FrameTimer.sleep(50L);
+            } while (FrameTimer.elapsedMillis() < 2000L);
             state = 7;
             fade.fadeOut();
             frameIndex++;
@@ -113,7 +113,7 @@ public final class GameScreen extends Screen {
         skipRequested = false;
         do {
             updateFrame();
-            FrameTimer2.sleep(50L);
+            FrameTimer.sleep(50L);
         } while (!skipRequested);
         state = 7;
         new FadeScreen(0).fadeOut();
@@ -140,7 +140,7 @@ public final class GameScreen extends Screen {
         boolean done = false;
         do {
             collectGarbage();
-            PlayScreen result = new PlayScreen(sel, 0, 1, FrameTimer2.randomInt(0, 6));
+            PlayScreen result = new PlayScreen(sel, 0, 1, FrameTimer.randomInt(0, 6));
             result.execute();
             int code = result.outcome;
             if (code == 2) {
@@ -153,7 +153,7 @@ public final class GameScreen extends Screen {
                 }
             }
         } while (!done);
-        FrameTimer2.playMusic("m0.mid", true);
+        FrameTimer.playMusic("m0.mid", true);
     }
 
     private void showCourseSelect() throws Exception {
@@ -168,7 +168,7 @@ public final class GameScreen extends Screen {
         selectedStage = courses.currentIndex;
         int stage = pickStage();
         if (stage == -1) {
-            FrameTimer2.playMusic("m0.mid", true);
+            FrameTimer.playMusic("m0.mid", true);
             return;
         }
         boolean done = false;
@@ -226,7 +226,7 @@ public final class GameScreen extends Screen {
                 }
             }
         } while (!done);
-        FrameTimer2.playMusic("m0.mid", true);
+        FrameTimer.playMusic("m0.mid", true);
     }
 
     private static void showHelp() throws Exception {
@@ -277,7 +277,7 @@ public final class GameScreen extends Screen {
 
     private static void collectGarbage() {
         System.gc();
-        FrameTimer2.sleep(250L);
+        FrameTimer.sleep(250L);
     }
 
     // Maps an asset name to a loadable one: .ibs becomes .lmb, unknown extensions get .si

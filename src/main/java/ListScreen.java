@@ -49,10 +49,10 @@ public final class ListScreen extends Screen {
         finish = false;
         this.state = RUNNING;
         do {
-            FrameTimer2.startFrame();
+            FrameTimer.startFrame();
             gameFrame++;
             this.updateFrame();
-            FrameTimer2.waitFrame(75);
+            FrameTimer.waitFrame(75);
         } while (!finish);
         this.state = HIDING;
         new FadeScreen(0).fadeOut();

@@ -164,7 +164,7 @@ public final class MainCanvas extends GameCanvas {
     private static final void createBuffer() {
         if (imgBuffer == null) {
             System.gc();
-            FrameTimer2.sleep(250L);
+            FrameTimer.sleep(250L);
             imgBuffer = Image.createImage(width, height);
             imgBuffer.getGraphics();
             setBufferDrawn(true);

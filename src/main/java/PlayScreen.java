@@ -46,19 +46,19 @@ public final class PlayScreen extends Screen {
         finish = false;
         this.state = RUNNING;
         do {
-            FrameTimer2.startFrame();
+            FrameTimer.startFrame();
             // after the countdown the rival runs by itself, faster with the level and the stage
             if (kind != 0 && --countdown < 0 && (rival += 13 + 2 * level + stage) >= TRACK && !finish) {
                 outcome = 1;
                 finish = true;
             }
             this.updateFrame();
-            FrameTimer2.waitFrame(75);
+            FrameTimer.waitFrame(75);
         } while (!finish);
         if (kind != 0 && outcome < 2) {
             // the finish stays on the screen for a moment
             this.updateFrame();
-            FrameTimer2.sleep(1000);
+            FrameTimer.sleep(1000);
         }
         this.state = HIDING;
         new FadeScreen(0).fadeOut();

@@ -94,7 +94,7 @@ public final class ScrollScreen extends Screen {
         quitRequested = finish = false;
         this.state = RUNNING;
         do {
-            FrameTimer2.startFrame();
+            FrameTimer.startFrame();
             if (scrollable) {
                 if (autoScroll) {
                     if ((++idleCount) > 20) {
@@ -123,7 +123,7 @@ public final class ScrollScreen extends Screen {
                 }
             }
             this.updateFrame();
-            FrameTimer2.waitFrame(75);
+            FrameTimer.waitFrame(75);
         } while (!finish);
         this.state = HIDING;
         new FadeScreen(0).fadeOut();

@@ -34,7 +34,7 @@ public final class SpriteSheet {
     public SpriteSheet(String name) throws Exception {
         try {
             if (name.endsWith(".lmb")) {
-                DataInputStream stream = FrameTimer2.openStream(name);
+                DataInputStream stream = FrameTimer.openStream(name);
                 readFrames(stream, null);
                 stream.close();
             } else {

@@ -14,7 +14,7 @@ public final class TextManager {
 
     // one text a line, UTF-8; line N is text id N
     public static final String[] loadStrings(String name) throws Exception {
-        DataInputStream stream = FrameTimer2.openStream(name);
+        DataInputStream stream = FrameTimer.openStream(name);
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         byte[] buffer = new byte[256];
         for (int n; (n = stream.read(buffer)) > 0;) {

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ErrorScreenTest {
     @Test
     public void aMissingResourceShowsTheErrorForTwoSecondsThenEnds() throws Exception {
-        File logos = new File(FrameTimer2.class.getResource("/cr.lmb").toURI());
+        File logos = new File(FrameTimer.class.getResource("/cr.lmb").toURI());
         File hidden = new File(logos.getPath() + ".hidden");
         assertTrue(logos.renameTo(hidden));
         try {

@@ -14,7 +14,7 @@ public class SoundTest {
         Phone.await(ChoiceScreen.class, 3);
         Phone.press(Phone.FIRE);
         Phone.awaitTitle();
-        Player music = (Player) Phone.get(FrameTimer2.class, "music");
+        Player music = (Player) Phone.get(FrameTimer.class, "music");
         Thread.sleep(2500);
         assertEquals(Player.STARTED, music.getState());
         assertTrue(((Sequencer) Phone.get(music, "sequencer")).isRunning());
@@ -24,6 +24,6 @@ public class SoundTest {
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.awaitTitle();
         assertEquals(Player.CLOSED, music.getState());
-        assertNull(Phone.get(FrameTimer2.class, "music"));
+        assertNull(Phone.get(FrameTimer.class, "music"));
     }
 }

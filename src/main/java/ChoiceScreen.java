@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ChoiceScreen extends Screen {
@@ -89,7 +90,7 @@ public final class ChoiceScreen extends Screen {
 	public final void onKey(int keyCode) {
 		if (state == 3) {
 			// up or '2'; empty entries are skipped
-			if ((keyCode == 12288) || (keyCode == 50)) {
+			if ((keyCode == 0x3000) || (keyCode == Canvas.KEY_NUM2)) {
 				selected--;
 
 				if (selected < firstIndex) {
@@ -106,7 +107,7 @@ public final class ChoiceScreen extends Screen {
 			}
 
 			// down or '8'
-			if ((keyCode == 16384) || (keyCode == 56)) {
+			if ((keyCode == 0x4000) || (keyCode == Canvas.KEY_NUM8)) {
 				selected++;
 
 				if (selected >= items.length) {
@@ -135,7 +136,7 @@ public final class ChoiceScreen extends Screen {
 			}
 
 			// '5'
-			if (keyCode == 53) {
+			if (keyCode == Canvas.KEY_NUM5) {
 				done = true;
 			}
 		}

@@ -110,7 +110,7 @@ public final class FadeScreen extends Screen {
         if (step > 0 && step < 6) {
             if (gradientImage != null) {
                 for (int y = 0; y < MainCanvas.height; y += 16) {
-                    gfx.drawImage(gradientImage, 0, y, 20);
+                    gfx.drawImage(gradientImage, 0, y, Graphics.LEFT | Graphics.TOP);
                 }
             }
         } else if ((mode == 1 && step == 0) || (mode == 2 && step == 6)) {

@@ -300,7 +300,7 @@ public final class GameScreen extends Screen {
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
                 if (loadingSheet != null) {
-                    loadingSheet.draw(graphics, frameIndex, MainCanvas.halfWidth, MainCanvas.halfHeight, 3, 0);
+                    loadingSheet.draw(graphics, frameIndex, MainCanvas.halfWidth, MainCanvas.halfHeight, Graphics.HCENTER | Graphics.VCENTER, 0);
                 }
                 break;
             case 2:
@@ -308,8 +308,8 @@ public final class GameScreen extends Screen {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
                 if (titleSheet != null) {
-                    titleSheet.draw(graphics, 0, MainCanvas.halfWidth, MainCanvas.halfHeight, 3, 0);
-                    titleSheet.draw(graphics, 1, MainCanvas.width, MainCanvas.height, 40, 0);
+                    titleSheet.draw(graphics, 0, MainCanvas.halfWidth, MainCanvas.halfHeight, Graphics.HCENTER | Graphics.VCENTER, 0);
+                    titleSheet.draw(graphics, 1, MainCanvas.width, MainCanvas.height, Graphics.RIGHT | Graphics.BOTTOM, 0);
                 }
                 break;
             case 6:
@@ -317,7 +317,7 @@ public final class GameScreen extends Screen {
                 graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
                 if (errorText != null) {
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString(errorText, MainCanvas.width, MainCanvas.halfHeight, 24);
+                    graphics.drawString(errorText, MainCanvas.width, MainCanvas.halfHeight, Graphics.RIGHT | Graphics.TOP);
                 }
         }
     }
@@ -326,7 +326,7 @@ public final class GameScreen extends Screen {
         graphics.setColor(0);
         graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
         if (backgroundSheet != null) {
-            backgroundSheet.draw(graphics, 0, MainCanvas.halfWidth, MainCanvas.halfHeight, 3, 0);
+            backgroundSheet.draw(graphics, 0, MainCanvas.halfWidth, MainCanvas.halfHeight, Graphics.HCENTER | Graphics.VCENTER, 0);
         }
     }
 
@@ -342,14 +342,14 @@ public final class GameScreen extends Screen {
         graphics.fillRect(0, MainCanvas.height - 15 - 1, MainCanvas.width, 1);
         if (topLeft != -1) {
             TextManager.useFont("fb");
-            TextManager.drawText(graphics, 1, 0, 20, topLeft);
+            TextManager.drawText(graphics, 1, 0, Graphics.LEFT | Graphics.TOP, topLeft);
         }
         TextManager.useFont("fs");
         if (bottomLeft != -1) {
-            TextManager.drawText(graphics, 1, MainCanvas.height - 1, 36, bottomLeft);
+            TextManager.drawText(graphics, 1, MainCanvas.height - 1, Graphics.LEFT | Graphics.BOTTOM, bottomLeft);
         }
         if (bottomRight != -1) {
-            TextManager.drawText(graphics, MainCanvas.width - 1, MainCanvas.height - 1, 40, bottomRight);
+            TextManager.drawText(graphics, MainCanvas.width - 1, MainCanvas.height - 1, Graphics.RIGHT | Graphics.BOTTOM, bottomRight);
         }
     }
 

@@ -30,10 +30,6 @@ public final class MainCanvas extends GameCanvas {
     private static int rotateWidth;
     private static String consoleText;
 
-    static {
-        new Object();
-    }
-
     public static final void show() {
         if (instance == null) {
             instance = new MainCanvas();
@@ -277,9 +273,8 @@ public final class MainCanvas extends GameCanvas {
     public final synchronized void keyReleased(int keyCode) {
         try {
             if (stackSize > 0 && screenStack[stackSize - 1].busy) {
-                Screen top = screenStack[stackSize - 1];
                 mapKey(keyCode);
-                top.onUpdate();
+                screenStack[stackSize - 1].onKeyReleased();
             }
         } catch (Exception e) {
             e.printStackTrace();

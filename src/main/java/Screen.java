@@ -28,7 +28,7 @@ public abstract class Screen {
     public void onShow() throws Exception {
     }
 
-    public void onUpdate() throws Exception {
+    public void onKeyReleased() throws Exception {
     }
 
     public void onHide() {

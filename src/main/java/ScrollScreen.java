@@ -185,7 +185,7 @@ public final class ScrollScreen extends Screen {
         }
     }
 
-    public final void onUpdate() {
+    public final void onKeyReleased() {
         if (this.state == RUNNING) {
             if (scrollable) {
                 if (!autoScroll) {

@@ -9,21 +9,21 @@ public final class ChoiceScreen extends Screen {
 	private String[]	items;
 	private int			firstIndex;
 	private int			itemCount;
-	private String		title;
-	private boolean		hasIcon;
-	private int			iconX, iconY;
-	private int			iconFrame;
+	private String		font;
+	private boolean		hasHud;
+	private int			titleId, exitType;
+	private int			rightKeyId;
 	private boolean		done;
 	private int			tick;
 
 	public ChoiceScreen(int firstTextId,
 					   int count,
 					   int first,
-					   boolean hasIcon,
-					   String title,
-					   int iconX,
-					   int iconY,
-					   int frame)
+					   boolean hasHud,
+					   String font,
+					   int titleId,
+					   int exitType,
+					   int rightKeyId)
 	   throws Exception {
 		this.itemCount = count;
 		items = new String[itemCount];
@@ -32,13 +32,13 @@ public final class ChoiceScreen extends Screen {
 			items[i] = TextManager.getText(firstTextId + i);
 		}
 
-		TextManager.useFont(title);
-		this.hasIcon = hasIcon;
-		this.title = title;
+		TextManager.useFont(font);
+		this.hasHud = hasHud;
+		this.font = font;
 		this.firstIndex = first;
-		this.iconX = iconX;
-		this.iconY = iconY;
-		this.iconFrame = frame;
+		this.titleId = titleId;
+		this.exitType = exitType;
+		this.rightKeyId = rightKeyId;
 		state = 2;
 	}
 
@@ -70,11 +70,11 @@ public final class ChoiceScreen extends Screen {
 
 	public final void paint(Graphics g) throws Exception {
 		if (state == 3 || state == 4) {
-			if (hasIcon) {
-				GameScreen.drawHud(g, iconX, iconY, iconFrame);
+			if (hasHud) {
+				GameScreen.drawHud(g, titleId, exitType, rightKeyId);
 			}
 
-			TextManager.useFont(title);
+			TextManager.useFont(font);
 			int tHeight = TextManager.getLineHeight();
 			int y = MainCanvas.halfHeight - (tHeight * itemCount) / 2;
 
@@ -123,7 +123,7 @@ public final class ChoiceScreen extends Screen {
 				}
 			}
 
-			if ((iconY != -1) && (keyCode == 6)) {
+			if ((exitType != -1) && (keyCode == 6)) {
 				done = true;
 			}
 
@@ -148,7 +148,7 @@ public final class ChoiceScreen extends Screen {
 
 		if (y > MainCanvas.height - 15) {
 			if (x < MainCanvas.width / 3) {
-				if (iconY != -1) {
+				if (exitType != -1) {
 					done = true;
 				}
 			} else if (x > (MainCanvas.width * 2) / 3) {

@@ -123,7 +123,7 @@ public final class GameScreen extends Screen {
     private void showMainMenu() throws Exception {
         ListScreen menu = new ListScreen("mm.lmb", 32, 74, 67, 65);
         menu.execute();
-        if (menu.chosen) {
+        if (menu.quitRequested) {
             return;
         }
         int sel = menu.currentIndex;
@@ -132,7 +132,7 @@ public final class GameScreen extends Screen {
         }
         ListScreen courses = new ListScreen("cm.lmb", 77, 72, 67, 65);
         courses.execute();
-        if (courses.chosen) {
+        if (courses.quitRequested) {
             return;
         }
         selectedStage = courses.currentIndex;
@@ -162,7 +162,7 @@ public final class GameScreen extends Screen {
         }
         ListScreen courses = new ListScreen("cm.lmb", 77, 72, 67, 65);
         courses.execute();
-        if (courses.chosen) {
+        if (courses.quitRequested) {
             return;
         }
         selectedStage = courses.currentIndex;

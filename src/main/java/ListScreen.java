@@ -16,14 +16,14 @@ public final class ListScreen extends Screen {
     public int currentIndex;
     private int maxIndex;
     private SpriteSheet arrows;
-    public boolean chosen;
+    public boolean quitRequested;
     private int gameFrame;
     private boolean finish;
-    private int x;
-    private int y;
+    private int titleId;
+    private int rightKeyId;
     private int exitType;
 
-    public ListScreen(String res, int stringStart, int xpos, int exitType, int gameFrame) throws Exception {
+    public ListScreen(String res, int stringStart, int titleId, int exitType, int rightKeyId) throws Exception {
         this.state = IDLE;
         sprite = new SpriteSheet(res);
         this.maxIndex = this.sprite.frameCount - 1;
@@ -33,9 +33,9 @@ public final class ListScreen extends Screen {
                 this.list[i] = TextManager.getText(stringStart + i);
             }
         }
-        this.x = xpos;
+        this.titleId = titleId;
         this.exitType = exitType;
-        this.y = gameFrame;
+        this.rightKeyId = rightKeyId;
         arrows = new SpriteSheet("ha.lmb");
         this.state = CLOSED;
     }
@@ -44,7 +44,7 @@ public final class ListScreen extends Screen {
         busy = true;
         this.state = SHOWING;
         new FadeScreen(0).fadeIn();
-        chosen = false;
+        quitRequested = false;
         currentIndex = 0;
         finish = false;
         this.state = RUNNING;
@@ -62,7 +62,7 @@ public final class ListScreen extends Screen {
 
     public final void paint(Graphics g) throws Exception {
         if ((this.state == RUNNING) || (this.state == SHOWING)) {
-            GameScreen.drawHud(g, this.x, this.exitType, this.y);
+            GameScreen.drawHud(g, this.titleId, this.exitType, this.rightKeyId);
 
             this.sprite.draw(g, currentIndex, MainCanvas.halfWidth, MainCanvas.halfHeight, Graphics.HCENTER | Graphics.VCENTER, 0);
             if (list != null) {
@@ -89,7 +89,7 @@ public final class ListScreen extends Screen {
             // 6 is the left soft key
             if (key == 6) {
                 if (this.exitType != -1) {
-                    chosen = true;
+                    quitRequested = true;
                     finish = true;
                 } else {
                     return;
@@ -118,7 +118,7 @@ public final class ListScreen extends Screen {
                 if (this.exitType == -1) {
                     return;
                 }
-                chosen = true;
+                quitRequested = true;
             } else if (rawx <= (MainCanvas.width << 1) / 3) {
                 return;
             }

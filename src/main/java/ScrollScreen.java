@@ -11,7 +11,7 @@ public final class ScrollScreen extends Screen {
     private static final int HIDING = 5;
 
     private int state;
-    private int x;
+    private int titleId;
     private String src_text;
     private String wrapped_text;
     private int t_x;
@@ -29,21 +29,21 @@ public final class ScrollScreen extends Screen {
     private SpriteSheet bar;
     private int barAnim;
     private int exitType;
-    private int gameFrame;
+    private int rightKeyId;
     private boolean finish;
     private int idleCount;
     private boolean dragging;
     private int dragStartY;
     public boolean quitRequested;
 
-    public ScrollScreen(int x, String text,
-            boolean scroll, int exitType, int gameFrame) throws Exception {
+    public ScrollScreen(int titleId, String text,
+            boolean scroll, int exitType, int rightKeyId) throws Exception {
         this.state = IDLE;
-        this.x = x;
+        this.titleId = titleId;
         this.src_text = text;
         this.autoScroll = scroll;
         this.exitType = exitType;
-        this.gameFrame = gameFrame;
+        this.rightKeyId = rightKeyId;
         this.dragging = false;
         this.bar = new SpriteSheet("va.lmb");
         computeTextLayout();
@@ -137,7 +137,7 @@ public final class ScrollScreen extends Screen {
 
     public final void paint(Graphics g) throws Exception {
         if ((this.state == RUNNING) || (this.state == SHOWING)) {
-            GameScreen.drawHud(g, x, exitType, gameFrame);
+            GameScreen.drawHud(g, titleId, exitType, rightKeyId);
             TextManager.useFont("fs");
             if (wrapped_text != null) {
                 if (scrollable) {

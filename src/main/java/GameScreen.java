@@ -13,7 +13,7 @@ public final class GameScreen extends Screen {
     public final void run() throws Exception {
         try {
             loadAssets();
-            showIntro();
+            askSound();
             do {
                 waitForTitle();
                 ChoiceScreen dialog = new ChoiceScreen(5, 6, 0, true, "fb", -1, -1, 68);
@@ -21,12 +21,12 @@ public final class GameScreen extends Screen {
                 busy = false;
                 state = 4;
                 switch (dialog.selected) {
-                    case 0 -> showMainMenu();
-                    case 1 -> showCourseSelect();
+                    case 0 -> playRaces();
+                    case 1 -> playChallenge();
                     case 2 -> showHelp();
-                    case 3 -> showIntro();
+                    case 3 -> askSound();
                     case 4 -> showAbout();
-                    case 5 -> handleResult();
+                    case 5 -> confirmExit();
                     default -> {
                     }
                 }
@@ -45,7 +45,7 @@ public final class GameScreen extends Screen {
         FrameTimer.stopMusic();
     }
 
-    private void showIntro() throws Exception {
+    private void askSound() throws Exception {
         state = 4;
         ChoiceScreen dialog = new ChoiceScreen(2, 2, 0, true, "fs", 75, -1, 68);
         dialog.execute();
@@ -120,7 +120,7 @@ public final class GameScreen extends Screen {
         state = 3;
     }
 
-    private void showMainMenu() throws Exception {
+    private void playRaces() throws Exception {
         ListScreen menu = new ListScreen("mm.lmb", 32, 74, 67, 65);
         menu.execute();
         if (menu.quitRequested) {
@@ -156,8 +156,8 @@ public final class GameScreen extends Screen {
         FrameTimer.playMusic("m0.mid", true);
     }
 
-    private void showCourseSelect() throws Exception {
-        if (confirmExit() == -1) {
+    private void playChallenge() throws Exception {
+        if (showChallengeNotice() == -1) {
             return;
         }
         ListScreen courses = new ListScreen("cm.lmb", 77, 72, 67, 65);
@@ -237,7 +237,7 @@ public final class GameScreen extends Screen {
         new ScrollScreen(11, TextManager.getText(1), true, -1, 68).execute();
     }
 
-    private void handleResult() throws Exception {
+    private void confirmExit() throws Exception {
         ChoiceScreen dialog = new ChoiceScreen(51, 4, 2, true, "fs", 76, -1, 68);
         dialog.execute();
         if (dialog.selected == 2) {
@@ -245,7 +245,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    private static int confirmExit() throws Exception {
+    private static int showChallengeNotice() throws Exception {
         ScrollScreen notice = new ScrollScreen(41, TextManager.getText(42), false, 67, 65);
         notice.execute();
         if (notice.quitRequested) {

@@ -5,13 +5,13 @@ public final class FadeScreen extends Screen {
     private int mode;
     private int step;
     private int color;
-    private boolean fullColor;
+    private boolean alphaSupported;
     private Image gradientImage;
     private FrameTimer timer;
 
     public FadeScreen(int color) {
         this.color = color;
-        fullColor = MainCanvas.isAlphaSupported();
+        alphaSupported = MainCanvas.isAlphaSupported();
         timer = new FrameTimer();
         mode = 0;
     }
@@ -54,7 +54,7 @@ public final class FadeScreen extends Screen {
     // Builds a 16-pixel-high strip: translucent when alpha is supported, otherwise a 4x4 dither pattern
     private void buildGradient(int level) {
         int c1, c2, c3, c4, c5, c6, c7, c8, c9, c10, c11, c12, c13, c14, c15, c16 = 0;
-        if (fullColor) {
+        if (alphaSupported) {
             c1 = c2 = c3 = c4 = c5 = c6 = c7 = c8 = c9 = c10 = c11 = c12 = c13 = c14 = c15 = c16 = color
                     | (level * 255 / 7) << 24;
         } else {

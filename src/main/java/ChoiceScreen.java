@@ -144,7 +144,7 @@ public final class ChoiceScreen extends Screen {
 
 	public final void onTouch(int x, int y) {
 		int tHeight = TextManager.getLineHeight();
-		int tIni = MainCanvas.halfHeight - (tHeight * itemCount) / 2;
+		int textTop = MainCanvas.halfHeight - (tHeight * itemCount) / 2;
 
 		if (y > MainCanvas.height - 15) {
 			if (x < MainCanvas.width / 3) {
@@ -154,11 +154,11 @@ public final class ChoiceScreen extends Screen {
 			} else if (x > (MainCanvas.width * 2) / 3) {
 				done = true;
 			}
-		} else if ((y > tIni) && (y < tIni + tHeight * itemCount)) {
+		} else if ((y > textTop) && (y < textTop + tHeight * itemCount)) {
 			int index;
 
 			// touching the already selected entry confirms it
-			if ((index = (y - tIni) / tHeight) == selected) {
+			if ((index = (y - textTop) / tHeight) == selected) {
 				done = true;
 			} else if ((index >= firstIndex) && (items[index].length() != 0)) {
 				selected = index;
